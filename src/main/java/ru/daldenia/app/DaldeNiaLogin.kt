@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-private suspend fun daldeNiaLogin(
+suspend fun daldeNiaLogin(
     prefs: SharedPreferences,
     busy: MutableState<Boolean>,
     error: MutableState<String>,

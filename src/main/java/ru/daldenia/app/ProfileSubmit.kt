@@ -3,7 +3,7 @@ package ru.daldenia.app
 import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
-private suspend fun submitProfile(
+suspend fun submitProfile(
     onBusy: (Boolean) -> Unit,
     token: String,
     onSaved: () -> Unit,
