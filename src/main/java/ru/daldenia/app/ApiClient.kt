@@ -13,6 +13,7 @@ object ApiClient {
 
 	suspend fun get(path: String, token: String = "") = post(path, null, token)
 
+	/** Without a body it is a GET. */
 	suspend fun post(path: String, body: JSONObject?, token: String = "") = withContext(Dispatchers.IO) {
 		val c = URL(baseUrl + path).openConnection() as HttpURLConnection
 		c.setRequestProperty("Authorization", "Bearer $token")
