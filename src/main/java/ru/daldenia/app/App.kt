@@ -46,6 +46,7 @@ fun App() {
 	val screen = state(PHONE)
 	val form = state(MeasurementReport())
 	val target = state(GoalTarget())
+	val update by produceState<AppUpdateInfo?>(null) { value = runCatching { ApiClient.newerRelease() }.getOrNull() }
 	val reload: () -> Unit = { refresh(scope, token, prefs, busy, phone, participant, name, reports, goalProgress, notices, error, screen) }
 	val go = { s: Screen -> error.value = ""; screen.value = s }
 	val onBusy = { b: Boolean -> busy.value = b }
@@ -92,7 +93,6 @@ fun App() {
 				}
 			}
 			HOME -> {
-				val update by produceState<AppUpdateInfo?>(null) { value = runCatching { ApiClient.newerRelease() }.getOrNull() }
 				Text("Здравствуйте, ${name.value}!")
 				update?.let {
 					Text("Доступна версия ${it.version}\n" + it.changes.joinToString("\n"))
